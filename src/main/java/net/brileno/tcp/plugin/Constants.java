@@ -27,7 +27,7 @@ final class Constants {
 	public static String CLIENT_MESSAGE_EVENT = "Client_Message_Event";
 	public static String SERVER_MESSAGE_EVENT = "Server";
 	public static String PUNCTUATION_SPACE = " ";
-	public static String SENTRY_DSN = "YOUR_SENTRY_DSN";
+	public static String SENTRY_DSN = "https://SENTRY_PUBLIC_KEY@o0.ingest.sentry.io/0";
 	public static String NULL_ID = "ID is null";
 	public static final String EMPTY_CONNECTION_ID = "empty connection id";
 

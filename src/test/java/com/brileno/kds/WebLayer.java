@@ -1,0 +1,121 @@
+package com.brileno.kds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.getcapacitor.BridgeActivity;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.MessageHandler;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Plays the app's web layer as native-bridge.js does: posts plugin calls to the WebView's
+ * androidBridge and reads every window.Capacitor.fromNative(...) answer and event that comes back.
+ */
+public class WebLayer {
+
+    private static final String FROM_NATIVE = "window.Capacitor.fromNative(";
+    private static final long TIMEOUT_MILLIS = 10000;
+
+    private final MessageHandler androidBridge;
+    private final RecordingWebView webView;
+    private int lastCallbackId;
+
+    public WebLayer(BridgeActivity activity) {
+        webView = Shadow.extract(activity.getBridge().getWebView());
+        androidBridge = (MessageHandler) webView.getJavascriptInterface("androidBridge");
+    }
+
+    /** Posts a call and returns its callbackId, which its answer and any events carry. */
+    public String post(String pluginId, String methodName, JSObject options) {
+        String callbackId = String.valueOf(++lastCallbackId);
+        JSObject message = new JSObject();
+        message.put("type", "message");
+        message.put("callbackId", callbackId);
+        message.put("pluginId", pluginId);
+        message.put("methodName", methodName);
+        message.put("options", options);
+        androidBridge.postMessage(message.toString());
+        return callbackId;
+    }
+
+    /** Calls a plugin method and waits for its answer: {success, data} or {success, error}. */
+    public JSObject call(String pluginId, String methodName, JSObject options) {
+        return await(post(pluginId, methodName, options), 1).get(0);
+    }
+
+    /** Listens for an event; returns the callbackId that each of its events will carry. */
+    public String addListener(String pluginId, String eventName) {
+        return post(pluginId, "addListener", new JSObject().put("eventName", eventName));
+    }
+
+    /** Waits until count messages with the callbackId came back, running the main looper meanwhile. */
+    public List<JSObject> await(String callbackId, int count) {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
+        List<JSObject> messages = messages(callbackId);
+        while (messages.size() < count && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep();
+            messages = messages(callbackId);
+        }
+        return messages;
+    }
+
+    /** The messages with the callbackId that came back so far. */
+    public List<JSObject> messages(String callbackId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<JSObject> messages = new ArrayList<>();
+        for (String script : webView.scripts()) {
+            try {
+                JSObject message = new JSObject(script.substring(FROM_NATIVE.length(), script.length() - 1));
+                if (callbackId.equals(message.getString("callbackId"))) {
+                    messages.add(message);
+                }
+            } catch (JSONException e) {
+                throw new AssertionError(script, e);
+            }
+        }
+        return messages;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Keeps every script the WebView evaluates, where Robolectric keeps only the last. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        private final List<String> scripts = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            super.evaluateJavascript(script, callback);
+            if (script.startsWith(FROM_NATIVE)) {
+                scripts.add(script);
+            }
+        }
+
+        List<String> scripts() {
+            synchronized (scripts) {
+                return new ArrayList<>(scripts);
+            }
+        }
+    }
+}
