@@ -10,6 +10,7 @@ import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.MessageHandler;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,6 +72,14 @@ public class WebLayer {
             messages = messages(callbackId);
         }
         return messages;
+    }
+
+    /** Advances the paused clock a second at a time, letting background threads keep up. */
+    public void passTime(Duration duration) {
+        for (long second = 0; second < duration.getSeconds(); second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            sleep();
+        }
     }
 
     /** The messages with the callbackId that came back so far. */
