@@ -28,136 +28,136 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class AndroidKeyStoreProvider extends Provider {
 
-  private static final String NAME = "AndroidKeyStore";
-  private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
+    private static final String NAME = "AndroidKeyStore";
+    private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
 
-  public AndroidKeyStoreProvider() {
-    super(NAME, "1.0", "In-memory stand-in for the device's AndroidKeyStore");
-    put("KeyStore." + NAME, Store.class.getName());
-    put("KeyGenerator.AES", Generator.class.getName());
-  }
-
-  /** Installs the provider, replacing one that another class loader installed. */
-  public static void install() {
-    Provider installed = Security.getProvider(NAME);
-    if (installed == null || installed.getClass() != AndroidKeyStoreProvider.class) {
-      Security.removeProvider(NAME);
-      Security.addProvider(new AndroidKeyStoreProvider());
-    }
-  }
-
-  /** Generates AES keys of the spec's size and keeps them under the spec's alias. */
-  public static final class Generator extends KeyGeneratorSpi {
-    private KeyGenParameterSpec spec;
-    private SecureRandom random = new SecureRandom();
-
-    @Override
-    protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
-      this.spec = (KeyGenParameterSpec) params;
-      if (random != null) {
-        this.random = random;
-      }
+    public AndroidKeyStoreProvider() {
+        super(NAME, "1.0", "In-memory stand-in for the device's AndroidKeyStore");
+        put("KeyStore." + NAME, Store.class.getName());
+        put("KeyGenerator.AES", Generator.class.getName());
     }
 
-    @Override
-    protected void engineInit(SecureRandom random) {
-      throw new UnsupportedOperationException("a KeyGenParameterSpec is required");
+    /** Installs the provider, replacing one that another class loader installed. */
+    public static void install() {
+        Provider installed = Security.getProvider(NAME);
+        if (installed == null || installed.getClass() != AndroidKeyStoreProvider.class) {
+            Security.removeProvider(NAME);
+            Security.addProvider(new AndroidKeyStoreProvider());
+        }
     }
 
-    @Override
-    protected void engineInit(int keySize, SecureRandom random) {
-      throw new UnsupportedOperationException("a KeyGenParameterSpec is required");
+    /** Generates AES keys of the spec's size and keeps them under the spec's alias. */
+    public static final class Generator extends KeyGeneratorSpi {
+        private KeyGenParameterSpec spec;
+        private SecureRandom random = new SecureRandom();
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
+            this.spec = (KeyGenParameterSpec) params;
+            if (random != null) {
+                this.random = random;
+            }
+        }
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new UnsupportedOperationException("a KeyGenParameterSpec is required");
+        }
+
+        @Override
+        protected void engineInit(int keySize, SecureRandom random) {
+            throw new UnsupportedOperationException("a KeyGenParameterSpec is required");
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            byte[] bytes = new byte[spec.getKeySize() / 8];
+            random.nextBytes(bytes);
+            SecretKey key = new SecretKeySpec(bytes, "AES");
+            KEYS.put(spec.getKeystoreAlias(), key);
+            return key;
+        }
     }
 
-    @Override
-    protected SecretKey engineGenerateKey() {
-      byte[] bytes = new byte[spec.getKeySize() / 8];
-      random.nextBytes(bytes);
-      SecretKey key = new SecretKeySpec(bytes, "AES");
-      KEYS.put(spec.getKeystoreAlias(), key);
-      return key;
+    /** The key store's view of the generated keys; it holds no certificates. */
+    public static final class Store extends KeyStoreSpi {
+
+        @Override
+        public Key engineGetKey(String alias, char[] password) {
+            return KEYS.get(alias);
+        }
+
+        @Override
+        public boolean engineContainsAlias(String alias) {
+            return KEYS.containsKey(alias);
+        }
+
+        @Override
+        public void engineDeleteEntry(String alias) {
+            KEYS.remove(alias);
+        }
+
+        @Override
+        public Enumeration<String> engineAliases() {
+            return Collections.enumeration(KEYS.keySet());
+        }
+
+        @Override
+        public int engineSize() {
+            return KEYS.size();
+        }
+
+        @Override
+        public boolean engineIsKeyEntry(String alias) {
+            return KEYS.containsKey(alias);
+        }
+
+        @Override
+        public void engineLoad(InputStream stream, char[] password) {}
+
+        @Override
+        public Certificate[] engineGetCertificateChain(String alias) {
+            return null;
+        }
+
+        @Override
+        public Certificate engineGetCertificate(String alias) {
+            return null;
+        }
+
+        @Override
+        public Date engineGetCreationDate(String alias) {
+            return null;
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+            throw new UnsupportedOperationException("keys are made by the AES key generator");
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+            throw new UnsupportedOperationException("keys are made by the AES key generator");
+        }
+
+        @Override
+        public void engineSetCertificateEntry(String alias, Certificate cert) {
+            throw new UnsupportedOperationException("no certificates");
+        }
+
+        @Override
+        public boolean engineIsCertificateEntry(String alias) {
+            return false;
+        }
+
+        @Override
+        public String engineGetCertificateAlias(Certificate cert) {
+            return null;
+        }
+
+        @Override
+        public void engineStore(OutputStream stream, char[] password) {
+            throw new UnsupportedOperationException("keys stay in memory");
+        }
     }
-  }
-
-  /** The key store's view of the generated keys; it holds no certificates. */
-  public static final class Store extends KeyStoreSpi {
-
-    @Override
-    public Key engineGetKey(String alias, char[] password) {
-      return KEYS.get(alias);
-    }
-
-    @Override
-    public boolean engineContainsAlias(String alias) {
-      return KEYS.containsKey(alias);
-    }
-
-    @Override
-    public void engineDeleteEntry(String alias) {
-      KEYS.remove(alias);
-    }
-
-    @Override
-    public Enumeration<String> engineAliases() {
-      return Collections.enumeration(KEYS.keySet());
-    }
-
-    @Override
-    public int engineSize() {
-      return KEYS.size();
-    }
-
-    @Override
-    public boolean engineIsKeyEntry(String alias) {
-      return KEYS.containsKey(alias);
-    }
-
-    @Override
-    public void engineLoad(InputStream stream, char[] password) {}
-
-    @Override
-    public Certificate[] engineGetCertificateChain(String alias) {
-      return null;
-    }
-
-    @Override
-    public Certificate engineGetCertificate(String alias) {
-      return null;
-    }
-
-    @Override
-    public Date engineGetCreationDate(String alias) {
-      return null;
-    }
-
-    @Override
-    public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
-      throw new UnsupportedOperationException("keys are made by the AES key generator");
-    }
-
-    @Override
-    public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
-      throw new UnsupportedOperationException("keys are made by the AES key generator");
-    }
-
-    @Override
-    public void engineSetCertificateEntry(String alias, Certificate cert) {
-      throw new UnsupportedOperationException("no certificates");
-    }
-
-    @Override
-    public boolean engineIsCertificateEntry(String alias) {
-      return false;
-    }
-
-    @Override
-    public String engineGetCertificateAlias(Certificate cert) {
-      return null;
-    }
-
-    @Override
-    public void engineStore(OutputStream stream, char[] password) {
-      throw new UnsupportedOperationException("keys stay in memory");
-    }
-  }
 }

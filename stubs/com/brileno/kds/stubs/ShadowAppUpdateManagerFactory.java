@@ -18,18 +18,18 @@ import org.robolectric.annotation.Resetter;
 @Implements(AppUpdateManagerFactory.class)
 public class ShadowAppUpdateManagerFactory {
 
-  private static FakeAppUpdateManager appUpdateManager;
+    private static FakeAppUpdateManager appUpdateManager;
 
-  @Implementation
-  protected static AppUpdateManager create(Context context) {
-    if (appUpdateManager == null) {
-      appUpdateManager = new FakeAppUpdateManager(context);
+    @Implementation
+    protected static AppUpdateManager create(Context context) {
+        if (appUpdateManager == null) {
+            appUpdateManager = new FakeAppUpdateManager(context);
+        }
+        return appUpdateManager;
     }
-    return appUpdateManager;
-  }
 
-  @Resetter
-  public static void reset() {
-    appUpdateManager = null;
-  }
+    @Resetter
+    public static void reset() {
+        appUpdateManager = null;
+    }
 }
