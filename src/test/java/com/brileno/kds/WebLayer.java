@@ -14,6 +14,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.json.JSONException;
 import org.robolectric.annotation.Implementation;
@@ -64,12 +65,15 @@ public class WebLayer {
 
     /** Waits until count messages with the callbackId came back, running the main looper meanwhile. */
     public List<JSObject> await(String callbackId, int count) {
+        return await(callbackId, count, message -> true);
+    }
+
+    /** Waits until count messages with the callbackId that pass the filter came back. */
+    public List<JSObject> await(String callbackId, int count, Predicate<JSObject> filter) {
         long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;
-        List<JSObject> messages = messages(callbackId);
-        while (messages.size() < count && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+        List<JSObject> messages;
+        while ((messages = messages(callbackId, filter)).size() < count && System.currentTimeMillis() < deadline) {
             sleep();
-            messages = messages(callbackId);
         }
         return messages;
     }
@@ -84,12 +88,16 @@ public class WebLayer {
 
     /** The messages with the callbackId that came back so far. */
     public List<JSObject> messages(String callbackId) {
+        return messages(callbackId, message -> true);
+    }
+
+    private List<JSObject> messages(String callbackId, Predicate<JSObject> filter) {
         shadowOf(Looper.getMainLooper()).idle();
         List<JSObject> messages = new ArrayList<>();
         for (String script : webView.scripts()) {
             try {
                 JSObject message = new JSObject(script.substring(FROM_NATIVE.length(), script.length() - 1));
-                if (callbackId.equals(message.getString("callbackId"))) {
+                if (callbackId.equals(message.getString("callbackId")) && filter.test(message)) {
                     messages.add(message);
                 }
             } catch (JSONException e) {

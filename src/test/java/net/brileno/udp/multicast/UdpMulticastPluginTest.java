@@ -45,17 +45,10 @@ public class UdpMulticastPluginTest {
     }
 
     /** Waits for count events after the warm-up's "ready" ones; returns their data. */
-    private List<JSObject> received(int count) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+    private List<JSObject> received(int count) {
         List<JSObject> received = new ArrayList<>();
-        while (received.size() < count && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            received.clear();
-            for (JSObject event : web.messages(events)) {
-                if (!"ready".equals(event.getJSObject("data").getString("data"))) {
-                    received.add(event.getJSObject("data"));
-                }
-            }
+        for (JSObject event : web.await(events, count, event -> !"ready".equals(event.getJSObject("data").getString("data")))) {
+            received.add(event.getJSObject("data"));
         }
         assertEquals(count, received.size());
         return received;
