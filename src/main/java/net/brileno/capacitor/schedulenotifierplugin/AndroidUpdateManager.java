@@ -121,7 +121,7 @@ public class AndroidUpdateManager {
         setListenersForUpdateTask(appUpdateStatusTask, notifyListeners);
 
         // Sent as soon as the flow starts, before the user responds. The final CANCELLED, SUCCESS
-        // or FAIL event follows from the task listener.
+        // or FAIL event follows from the task's listeners.
         JSObject eventData = getNotificationPayload("SUBMITTED", "App update submitted");
         notifyListeners.accept("appUpdateStatusEvent", eventData);
     }
@@ -155,8 +155,13 @@ public class AndroidUpdateManager {
             Task<Integer> appUpdateStatusTask,
             BiConsumer<String, JSObject> notifyListeners) {
 
-        // Only a success listener is attached, so a failed update task sends no event. Result
-        // codes other than OK and CANCELED are sent as FAIL with the code.
+        // A failed update task is sent as FAIL. Result codes other than OK and CANCELED are sent
+        // as FAIL with the code.
+        appUpdateStatusTask.addOnFailureListener(exception -> {
+            LogUtil.logError(TAG, "App update task failed", exception);
+            JSObject eventData = getNotificationPayload("FAIL", "Update failed");
+            notifyListeners.accept("appUpdateStatusEvent", eventData);
+        });
         appUpdateStatusTask.addOnSuccessListener(appUpdateStatus -> {
             if (appUpdateStatus == Activity.RESULT_CANCELED) {
                 LogUtil.logInfo(TAG, "App update cancelled");

@@ -72,9 +72,10 @@ final class Receiver implements Runnable {
 		var dataAccumulator = new StringBuilder();
 
 		String line;
+		var separator = "";
 		while ((line = reader.readLine()) != null) {
-			line = Constants.PUNCTUATION_SPACE + line;
-			dataAccumulator.append(line);
+			dataAccumulator.append(separator).append(line);
+			separator = "\n";
 		}
 
 		data = dataAccumulator.toString();

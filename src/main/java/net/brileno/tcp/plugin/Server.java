@@ -37,6 +37,7 @@ public final class Server implements Runnable {
 			waitForNewConnection();
 		} catch (IOException exception) {
 			Log.e(TAG, Constants.FAILED_TO_START_SOCKET);
+			Utils.addErrorPayloadToConsumer(consumer, Constants.FAILED_TO_START_SOCKET);
 		}
 	}
 
@@ -56,9 +57,9 @@ public final class Server implements Runnable {
 	private void initSocket(Socket socket) {
 		try {
 			var connectionId = socketList.getConnectionId();
+			socketList.insertSocket(socket, connectionId);
 			var clientThread = new Receiver(socket, consumer, connectionId);
 			new Thread(clientThread).start();
-			socketList.insertSocket(socket, connectionId);
 
 			Log.i(TAG, Constants.CLIENT_CONNECTED);
 		} catch (Exception e) {
@@ -77,6 +78,8 @@ public final class Server implements Runnable {
 				Utils.addErrorPayloadToConsumer(consumer, Constants.FAILED_TO_SEND_MESSAGE);
                 Sentry.captureException(exception);
             }
+		} else {
+			Utils.addErrorPayloadToConsumer(consumer, Constants.FAILED_TO_SEND_MESSAGE);
 		}
 	}
 

@@ -45,7 +45,9 @@ public class TcpSocket {
         String result;
         try {
             String command = "ping -c 1 google.com";
-            result = (Runtime.getRuntime().exec(command).waitFor() == 0) ? "ONLINE" : "OFFLINE";
+            Process process = Runtime.getRuntime().exec(command);
+            result = (process.waitFor() == 0) ? "ONLINE" : "OFFLINE";
+            process.destroy();
         } catch (Exception ex) {
             Sentry.captureException(ex);
             result = "ERROR";

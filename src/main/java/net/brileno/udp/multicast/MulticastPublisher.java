@@ -27,7 +27,9 @@ final class MulticastPublisher implements Runnable {
 
     private void multicastMessage() {
         initializeAndMulticastMessage();
-        socket.close();
+        if (socket != null) {
+            socket.close();
+        }
     }
 
     private void initializeAndMulticastMessage() {

@@ -71,7 +71,7 @@ public class TcpSocketPluginTest {
             client.shutdownOutput();
 
             JSObject message = web.await(events, 1).get(0).getJSObject("data");
-            assertEquals(" order 12 table 4", message.getString("data"));
+            assertEquals("order 12\ntable 4", message.getString("data"));
             assertEquals("127.0.0.1", message.getString("senderIp"));
             String connectionId = message.getString("connectionId");
             assertTrue(connectionId.startsWith("Connection-"));
@@ -142,7 +142,8 @@ public class TcpSocketPluginTest {
             BufferedReader reader = reader(client);
             assertEquals("for you", reader.readLine());
             assertNull(reader.readLine());
-            assertTrue(errors.isEmpty());
+            assertEquals(1, errors.size());
+            assertEquals(" failed to send message to the provided ip and port", errors.get(0).getString("error"));
         }
     }
 }
