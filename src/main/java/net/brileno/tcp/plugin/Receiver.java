@@ -68,7 +68,6 @@ final class Receiver implements Runnable {
 	}
 
 	private String getPayloadString(BufferedReader reader) throws IOException {
-		String data;
 		var dataAccumulator = new StringBuilder();
 
 		String line;
@@ -78,8 +77,7 @@ final class Receiver implements Runnable {
 			separator = "\n";
 		}
 
-		data = dataAccumulator.toString();
-		return data;
+		return dataAccumulator.toString();
 	}
 
 	private JSObject wrapResponseData(String data) {

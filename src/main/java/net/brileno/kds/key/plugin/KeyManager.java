@@ -58,7 +58,6 @@ public class KeyManager {
    */
   public String getOrCreateRandomKey() throws KeyManagerPluginException {
     Log.i(LOG_TAG, "Preparing to create random key");
-    String encodedRandomKey = null;
     String randomKey = sharedPreferences.getString(Constants.RANDOM_KEY_NAME, null);
     if (randomKey == null) {
       Log.i(LOG_TAG, "Random key dos not exist");
@@ -69,8 +68,7 @@ public class KeyManager {
       editor.putString(Constants.RANDOM_KEY_NAME, randomKey);
       editor.apply();
     }
-    encodedRandomKey = new KeyEncoder().encode(randomKey);
-    return encodedRandomKey;
+    return new KeyEncoder().encode(randomKey);
   }
 
   /**
